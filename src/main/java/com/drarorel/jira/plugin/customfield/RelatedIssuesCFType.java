@@ -15,10 +15,14 @@ import com.atlassian.jira.issue.customfields.option.Options;
 import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.config.FieldConfig;
+import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.atlassian.jira.issue.search.SearchProvider;
+import com.drarorel.jira.plugin.customfield.helpers.DefaultViewHelper;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -33,6 +37,12 @@ public class RelatedIssuesCFType extends TextCFType implements MultipleCustomFie
                                GenericConfigManager genericConfigManager, OptionsManager optionsManager) {
         super(customFieldValuePersister, stringConverter, genericConfigManager);
         this.optionsManager = optionsManager;
+    }
+
+    public Map getVelocityParameters(Issue issue, CustomField customField, FieldLayoutItem fieldLayoutItem) {
+        Map map = new HashMap();
+        map.put("viewHelper", new DefaultViewHelper());
+        return map;
     }
 
     public void removeValue(CustomField field, Issue issue, Option option) {

@@ -5,6 +5,8 @@ import com.atlassian.jira.issue.customfields.converters.StringConverter;
 import com.atlassian.jira.issue.customfields.impl.TextCFType;
 import com.atlassian.jira.issue.customfields.manager.GenericConfigManager;
 import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.drarorel.jira.plugin.customfield.helpers.ScopeViewHelper;
 
 import java.util.HashMap;
@@ -23,7 +25,7 @@ public class ScopeSelectCFType extends TextCFType {
 		super(customFieldValuePersister, stringConverter, genericConfigManager);
 	}
 	
-	public Map getVelocityParameters(Issue issue) {
+	public Map getVelocityParameters(Issue issue, CustomField customField, FieldLayoutItem fieldLayoutItem) {
 		Map map = new HashMap();
 		map.put("viewHelper", new ScopeViewHelper());
 		return map;

@@ -5,6 +5,8 @@ import com.atlassian.jira.issue.customfields.converters.DoubleConverter;
 import com.atlassian.jira.issue.customfields.impl.NumberCFType;
 import com.atlassian.jira.issue.customfields.manager.GenericConfigManager;
 import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.drarorel.jira.plugin.customfield.helpers.TotalOutageViewHelper;
 
 import java.util.HashMap;
@@ -22,7 +24,7 @@ public class TotalOutageCFType extends NumberCFType {
 		super(customFieldValuePersister, doubleConverter, genericConfigManager);
 	}
 	
-	public Map getVelocityParameters(Issue issue) {
+	public Map getVelocityParameters(Issue issue, CustomField customField, FieldLayoutItem fieldLayoutItem) {
 		Map map = new HashMap();
 		map.put("viewHelper", new TotalOutageViewHelper());
 		return map;

@@ -44,7 +44,6 @@ public class QuickCreateIssuePortlet extends PortletImpl {
 
 			// Project will be null if the selected project has been deleted
 			Project project = projectManager.getProjectObj(new Long(projectId));
-			Collection issueTypes = issueTypeSchemeManager.getIssueTypesForProject(project);
 
 			if (project == null) {
 				// add the 'invalid reference warning' parameters
@@ -52,6 +51,7 @@ public class QuickCreateIssuePortlet extends PortletImpl {
 				params.put("user", authenticationContext.getUser());
 			}
 			else if (permissionManager.hasPermission(Permissions.CREATE_ISSUE, project, authenticationContext.getUser())) {
+				Collection issueTypes = issueTypeSchemeManager.getIssueTypesForProject(project);
 				params.put("project", project);
 				params.put("actionid", actionId);
 				params.put("actionname", actionName);
