@@ -88,6 +88,7 @@ public class PluginManager {
 
     /** Serves the servlet modules on the address of the jira.baseurl setting. */
     public void startServlets() throws Exception {
+        System.setProperty("org.eclipse.jetty.LEVEL", System.getProperty("org.eclipse.jetty.LEVEL", "WARN"));
         URL baseUrl = new URL(ComponentManager.getInstance().getApplicationProperties().getString("jira.baseurl"));
         server = new Server(new InetSocketAddress(baseUrl.getHost(), baseUrl.getPort()));
         ServletContextHandler context = new ServletContextHandler();
