@@ -82,6 +82,7 @@ public class AutofillProblemStartAndEndPostFunction implements FunctionProvider 
 			transientVars.put("changeItems", changeHolder.getChangeItems());
 		}
 		
+		this.changeItems = (List) transientVars.get("changeItems");
 		//Process end.
 		//Procedure is similar to above except for end instead.
 		if (FieldHelper.getFieldValueFromIssue(issue, manualEndField) != null) {
