@@ -196,11 +196,11 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 							
 						}
 						matches = matches * weigth;
-						ri.setScore(matches);
 						
 						if (relatedIssues.contains(ri)) {
 							relatedIssues.get(relatedIssues.indexOf(ri)).addScore(matches);
 						} else {
+							ri.setScore(matches);
 							relatedIssues.add(ri);
 						}						
 					}

@@ -91,6 +91,25 @@ public class ServletsTest {
     }
 
     @Test
+    public void scoresTheSumOfAllWeightedFields() throws Exception {
+        CustomField vendor = host.field("Vendor", TextCFType.class);
+        CustomField model = host.field("Model", TextCFType.class);
+        CustomField region = host.field("Region", TextCFType.class);
+        CustomField site = host.field("Site", TextCFType.class);
+        CustomField related = relatedBy(vendor);
+        OptionsManager options = (OptionsManager) TestHost.get(OptionsManager.class);
+        options.createOption(related.getRelevantConfig(null), model.getId() + "=2");
+        options.createOption(related.getRelevantConfig(null), region.getId() + "=2");
+        options.createOption(related.getRelevantConfig(null), site.getId() + "=5");
+        MutableIssue asked = host.issue(vendor, "acme", model, "x100", region, "east", site, "Berlin");
+        MutableIssue bySite = host.issue(site, "Berlin");
+        MutableIssue byThree = host.issue(vendor, "acme", model, "x100", region, "east");
+
+        String page = related(related, asked, "");
+        assertTrue(page.indexOf(byThree.getKey() + "<") < page.indexOf(bySite.getKey() + "<"));
+    }
+
+    @Test
     public void showsTenOfManyAllOnAskingOrSaysNoneFound() throws Exception {
         CustomField cable = host.field("Cable", TextCFType.class);
         CustomField related = relatedBy(cable);
