@@ -59,10 +59,6 @@ public class PluginManager {
         return (ModuleDescriptor) modules.get(key);
     }
 
-    public Map getModules() {
-        return modules;
-    }
-
     /**
      * Adds a workflow-validator or workflow-function module to the action, with the args its
      * factory makes of the form's params; returns the new descriptor.

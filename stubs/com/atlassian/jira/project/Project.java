@@ -22,10 +22,6 @@ public class Project {
         return (String) genericValue.get("key");
     }
 
-    public String getName() {
-        return (String) genericValue.get("name");
-    }
-
     public GenericValue getGenericValue() {
         return genericValue;
     }

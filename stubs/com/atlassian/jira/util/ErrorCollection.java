@@ -14,10 +14,6 @@ public class ErrorCollection {
         errorMessages.addAll(messages);
     }
 
-    public Collection getErrorMessages() {
-        return errorMessages;
-    }
-
     public boolean hasAnyErrors() {
         return !errorMessages.isEmpty();
     }

@@ -20,10 +20,6 @@ public class ChangeItemBean {
         return field;
     }
 
-    public String getToString() {
-        return toString;
-    }
-
     public String toString() {
         return fieldType + " " + field + ": " + fromString + " -> " + toString;
     }
