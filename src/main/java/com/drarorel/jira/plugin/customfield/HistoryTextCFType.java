@@ -74,7 +74,7 @@ public class HistoryTextCFType extends TextAreaCFType {
 
 			oldString = cleanOldClonedValues(oldString);
 			
-			List newValue = EasyList.build(getDbValueFromObject(oldString +	ROW_SEPARATOR + newString));
+			List newValue = EasyList.build(getDbValueFromObject(oldString.length() > 0 ? oldString + ROW_SEPARATOR + newString : newString));
 			customFieldValuePersister.updateValues(customField, issue.getId(), getDatabaseType(), newValue);			
 		}
 	}

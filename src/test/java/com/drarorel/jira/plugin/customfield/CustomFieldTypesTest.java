@@ -25,6 +25,7 @@ public class CustomFieldTypesTest {
         CustomField history = host.field("History", "historytext");
         MutableIssue issue = host.issue();
         String before = now();
+        save(issue, history, "");
         save(issue, history, "first note");
         save(issue, history, "see http://example.org/x <b>");
         String stored = (String) history.getValue(issue);

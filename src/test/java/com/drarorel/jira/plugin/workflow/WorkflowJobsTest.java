@@ -58,7 +58,7 @@ public class WorkflowJobsTest {
     public void problemValidatorRefusesATicketWithoutAnyStart() throws Exception {
         problemValidator();
 
-        assertEquals("[]", close(start, at("09:00"), end, at("14:20"), outages, OUTAGES));
+        assertEquals("[]", close(start, at("10:00"), end, at("14:20"), outages, OUTAGES));
         assertEquals("[Ticket requires either a maintenance window start, problem start or an outage start]", close());
     }
 
@@ -70,7 +70,7 @@ public class WorkflowJobsTest {
         assertEquals("[Maintenance window start can not be after the maintenance window end]",
                 close(maintenanceStart, at("12:00"), maintenanceEnd, at("09:00")));
         assertEquals("[Problem start can not be after the problem end]", close(start, at("12:00"), end, at("09:00")));
-        assertEquals("[Problem start can not be after the first outage start]", close(start, at("10:00"), outages, OUTAGES));
+        assertEquals("[Problem start can not be after the first outage start]", close(start, at("10:01"), outages, OUTAGES));
         assertEquals("[Problem end can not be before the last outage end]",
                 close(start, at("09:00"), end, at("14:19"), outages, OUTAGES));
     }

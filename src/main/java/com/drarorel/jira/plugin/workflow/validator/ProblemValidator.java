@@ -77,7 +77,7 @@ public class ProblemValidator implements Validator {
 	    }
 	    //VALIDATE FIRST OUTAGE
 	    if ((problemStartDate != null) && (outages != null) && (firstOutageStart != null)) {
-	    	if (!problemStartDate.before(firstOutageStart))
+	    	if (problemStartDate.after(firstOutageStart))
 	    		throw new InvalidInputException("Problem start can not be after the first outage start");
 
 	    }
