@@ -42,10 +42,13 @@ public class TTSEventListener extends AbstractIssueEventListener {
 					log("Requesting url: " + url.toString());
 					BufferedReader in = new BufferedReader(
 							new InputStreamReader(url.openStream()));
-					String inputLine;
-					while ((inputLine = in.readLine()) != null)
-					    System.out.println(inputLine);
-					in.close();
+					try {
+						String inputLine;
+						while ((inputLine = in.readLine()) != null)
+						    System.out.println(inputLine);
+					} finally {
+						in.close();
+					}
 				}
 				log("Finished handling event");
 			}

@@ -243,10 +243,15 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 			// Each value is matched literally
 			StringBuilder alternatives = new StringBuilder();
 			for (String value : string1.split("\\s?,\\s?", -1)) {
+				// An empty value would match at every position
+				if (value.length() == 0)
+					continue;
 				if (alternatives.length() > 0)
 					alternatives.append('|');
 				alternatives.append(Pattern.quote(value));
 			}
+			if (alternatives.length() == 0)
+				return match;
 			Pattern pattern = Pattern.compile("("
 					+ alternatives + ")",
 					Pattern.CASE_INSENSITIVE);

@@ -104,7 +104,7 @@ public class CreateIssueServlet extends HttpServlet {
                             ImportUtils.setIndexIssues(true);
 
                             workflowUtils.setIssue(issue);
-                            workflowUtils.setUsername(getRemoteUser().getName());
+                            workflowUtils.setUsername(getRemoteUser() != null ? getRemoteUser().getName() : null);
                             workflowUtils.setAction(transitionActionId);
 
                             workflowUtils.setParams(getPopulatedFieldValuesHolder(issue));
@@ -123,7 +123,7 @@ public class CreateIssueServlet extends HttpServlet {
 
                             // Revert index setting
                             ImportUtils.setIndexIssues(wasIndexing);
-                        } else {
+                        } else if (transitionActionId != -1) {
                             errorSB.append("The configured transition action id ").append(transitionActionId);
                             errorSB.append(" is not valid for issue <a href=\"");
                             errorSB.append(req.getContextPath()).append("/browse/").append(issue.getKey());
@@ -154,7 +154,7 @@ public class CreateIssueServlet extends HttpServlet {
                         }
                         if (actionIsValid && errorSB.length() == 0) {
                             resp.sendRedirect(req.getContextPath() + "/secure/WorkflowUIDispatcher.jspa?id=" + issue.getId() + "&action=" + actionId);
-                        } else {
+                        } else if (!actionIsValid && actionId != -1) {
                             errorSB.append("The configured action id ").append(actionId);
                             errorSB.append(" is not valid for issue <a href=\"");
                             errorSB.append(req.getContextPath()).append("/browse/").append(issue.getKey());
@@ -177,6 +177,9 @@ public class CreateIssueServlet extends HttpServlet {
                 getErrorHtml(errorSB, out);
                 out.close();
             }
+        } else {
+            resp.setContentType("text/html");
+            getErrorHtml(errorSB.append("There is no project with this key.<br>"), out);
         }
     }
 

@@ -74,6 +74,7 @@ public class RelatedIssuesServlet extends HttpServlet {
                 }
             }
         } catch (IOException ex) {
+            log.error("Error writing related issues", ex);
         }
     }
 

@@ -3,6 +3,7 @@ package com.drarorel.jira.plugin.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
 
@@ -11,7 +12,11 @@ public class DateUtil {
     private static SimpleDateFormat saveSDF = new SimpleDateFormat(DateTimeSaveFormat);
     private static SimpleDateFormat presentationSDF = new SimpleDateFormat(DateTimePresentationFormat);
 
-    public static Date convertDBDate(String string) {
+    static {
+        presentationSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    public static synchronized Date convertDBDate(String string) {
         Date date = null;
         try {
             date = saveSDF.parse(string);
@@ -21,14 +26,14 @@ public class DateUtil {
         return date;
     }
 
-    public static String printDate(Date date) {
+    public static synchronized String printDate(Date date) {
         if (date != null) {
             return presentationSDF.format(date);
         }
         return "";
     }
 
-    public static String printDBDate(Date date) {
+    public static synchronized String printDBDate(Date date) {
         if (date != null) {
             return saveSDF.format(date);
         }

@@ -54,10 +54,14 @@ public class WorkflowCalculateTotalOutageFunctionPluginFactory extends AbstractW
     String targetFieldNameKey = null;
     try {
       sourceFieldNameKey = customFieldManager.getCustomFieldObject(sourceFieldName).getNameKey();
-      targetFieldNameKey = customFieldManager.getCustomFieldObject(targetFieldName).getNameKey();
     }
     catch(Exception e) {
       sourceFieldNameKey = "";
+    }
+    try {
+      targetFieldNameKey = customFieldManager.getCustomFieldObject(targetFieldName).getNameKey();
+    }
+    catch(Exception e) {
       targetFieldNameKey = "";
     }
     velocityParams.put(PARAM_SOURCEFIELD_ID, sourceFieldNameKey);

@@ -107,7 +107,8 @@ public class WorkflowSetMatchingGroupFunctionPluginFactory extends AbstractWorkf
                userFieldText = "";
        }
        velocityParams.put(PARAM_FIELD_USER, userFieldText);
-       velocityParams.put(PARAM_FIELD_ID, customFieldManager.getCustomFieldObject(fieldName).getName());
+       CustomField targetField = customFieldManager.getCustomFieldObject(fieldName);
+       velocityParams.put(PARAM_FIELD_ID, targetField != null ? targetField.getName() : "N/A");
        velocityParams.put(PARAM_FIELD_VALUE, functionDescriptor.getArgs().get(TARGET_FIELD_VALUE));
     }
     

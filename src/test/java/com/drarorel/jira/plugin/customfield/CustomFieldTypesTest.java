@@ -7,9 +7,14 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.util.DefaultIssueChangeHolder;
 import com.drarorel.jira.plugin.TestHost;
 import com.drarorel.jira.plugin.customfield.helpers.FieldHelper;
+import com.drarorel.jira.plugin.util.DateUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -31,7 +36,9 @@ public class CustomFieldTypesTest {
         String stored = (String) history.getValue(issue);
         assertEquals("Fred Admin;-;T;-;first note@@Fred Admin;-;T;-;see http://example.org/x <b>",
                 stored.replace(before, "T").replace(now(), "T"));
-        String shown = stored.split(";-;")[1].replaceAll("(.+)\\.(.+)\\.(\\S+) (.+)", "$3.$2.$1 $4 UTC");
+        SimpleDateFormat utc = new SimpleDateFormat("dd.MM.yyyy HH:mm 'UTC'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String shown = utc.format(new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(stored.split(";-;")[1]));
         assertHas(view(history, issue), "<td>Fred Admin</td><td>" + shown + "</td></tr><tr><td colspan=\"2\">first note</td>",
                 "<td colspan=\"2\">see <a href=\"http://example.org/x\">http://example.org/x</a> &lt;b&gt;</td>");
         assertHas(edit(history, issue), "<textarea name=\"" + history.getId() + "\"", "></textarea>");
@@ -44,8 +51,33 @@ public class CustomFieldTypesTest {
         assertHas(view(history, host.issue()), "No history");
         MutableIssue issue = host.issue(history, "Old;-;Ann;-;2026.01.05 10:00;-;one@@X;-;Y;-;Bob;-;2026.01.05 11:00;-;two");
         assertEquals("Ann;-;2026.01.05 10:00;-;one@@Bob;-;2026.01.05 11:00;-;two", history.getValue(issue));
-        assertHas(view(history, issue), "<td>Bob</td><td>05.01.2026 11:00 UTC</td>");
+        assertHas(view(history, issue), "<td>Bob</td><td>05.01.2026 10:00 UTC</td>");
         assertEquals("[custom History:  -> three]", save(issue, history, "three").getChangeItems().toString());
+    }
+
+    @Test
+    public void datesStayRightWhenParsedAndPrintedOnManyThreads() throws Exception {
+        final List wrong = Collections.synchronizedList(new ArrayList());
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            final String date = "2026.0" + (t + 1) + ".1" + t + " 1" + t + ":3" + t;
+            threads[t] = new Thread() {
+                public void run() {
+                    for (int i = 0; i < 2000; i++) {
+                        try {
+                            if (!date.equals(DateUtil.printDBDate(DateUtil.convertDBDate(date))))
+                                wrong.add(date);
+                        } catch (RuntimeException e) {
+                            wrong.add(e);
+                        }
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(0, wrong.size());
     }
 
     @Test
@@ -54,7 +86,7 @@ public class CustomFieldTypesTest {
         CustomField outages = host.field("Outages", "multipleoutage");
         String value = "2026.01.05 10:00|2026.01.05 11:30|router down";
         MutableIssue issue = host.issue(outages, value);
-        String[] shown = { "Start: 05.01.2026 10:00 UTC", "End: 05.01.2026 11:30 UTC", "<em>router down</em>" };
+        String[] shown = { "Start: 05.01.2026 09:00 UTC", "End: 05.01.2026 10:30 UTC", "<em>router down</em>" };
         assertHas(view(outages, issue), shown);
         assertHas(edit(outages, issue), shown);
         assertHas(edit(outages, issue), "mo_openForm(0,0);\">Edit start", "mo_openForm(0,1);\">Edit end",
@@ -69,7 +101,7 @@ public class CustomFieldTypesTest {
         assertHas(view(outages, host.issue()), "No outage defined.");
         MutableIssue issue = host.issue(outages, "2026.01.05 10:00|2026.01.05 11:30|;2026.01.06 10:00||<b>");
         String html = view(outages, issue);
-        assertHas(html, "Start: 06.01.2026 10:00 UTC", "<em>&lt;b&gt;</em>");
+        assertHas(html, "Start: 06.01.2026 09:00 UTC", "<em>&lt;b&gt;</em>");
         assertFalse(html, html.contains("<em></em>") || html.substring(html.indexOf("06.01.2026")).contains("End:"));
         html = edit(outages, issue);
         assertHas(html, "mo_openForm(1,0)", "mo_removeRow(1)");

@@ -84,6 +84,8 @@ public class ServletsTest {
         both.setSummary("Router <down> & out");
         host.issue(equipment, "printer", site, "Berlin");
         host.issue(equipment, "router").setProject(other.getGenericValue());
+        host.issue(equipment, "printer,");
+        host.issue(equipment, "");
 
         assertEquals("<ul><li><a href=\"" + baseUrl + "/browse/" + both.getKey() + "\">" + both.getKey()
                 + "</a> - Router &lt;down&gt; &amp; out</li><li><a href=\"" + baseUrl + "/browse/" + one.getKey()

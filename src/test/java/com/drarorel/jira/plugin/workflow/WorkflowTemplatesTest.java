@@ -56,6 +56,9 @@ public class WorkflowTemplatesTest {
             }
             assertEquals(form[0], chosen, submitted(module.getHtml("edit-parameters", descriptor)));
         }
+        AbstractDescriptor deleted = host.plugins.addWorkflowModule(host.close, "setmatchinggroup-function",
+                TestHost.form("userField", "reporter", "fieldId", "customfield_99999", "fieldValue", "noc-.*"));
+        assertTrue(host.plugins.getModule("setmatchinggroup-function").getHtml("view", deleted).contains("goes into <b>N/A</b>"));
     }
 
     /** What a browser posts from the form: each select's selected option, each text box, each ticked box. */
