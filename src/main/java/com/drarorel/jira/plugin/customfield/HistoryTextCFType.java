@@ -120,10 +120,9 @@ public class HistoryTextCFType extends TextAreaCFType {
 		if (columncount > rowcount * 3) {
 			StringBuffer fixedValue = new StringBuffer();
 			if (oldValue.indexOf(ROW_SEPARATOR) > -1) {
-				String[] cols = new String[0];
 				String[] rows = oldValue.split(ROW_SEPARATOR, 0);
 				for (int i = 0; i < rows.length; i++) {
-					cols = rows[i].split(COLUMN_SEPARATOR, 0);
+					String[] cols = rows[i].split(COLUMN_SEPARATOR, 0);
 					if (cols.length > 3) {
 						int lastColumn = cols.length - 1;
 						fixedValue.append(cols[lastColumn - 2]).append(COLUMN_SEPARATOR);

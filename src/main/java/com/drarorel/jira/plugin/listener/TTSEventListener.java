@@ -31,13 +31,12 @@ public class TTSEventListener extends AbstractIssueEventListener {
 		try {
 			if (event instanceof IssueEvent) {
 				log("Handling event");
-				IssueEvent issueEvent = (IssueEvent) event;
 				// Get the event type.
 				String type = ComponentManager.getInstance().getEventTypeManager()
-						.getEventType(issueEvent.getEventTypeId()).getName();
+						.getEventType(event.getEventTypeId()).getName();
 				if (type.contains("TTS issue")) {
 					log("Found TTS issue");
-					URL url = new URL(phpUrl + "?s1=" + issueEvent.getIssue().getKey() + "&s2="
+					URL url = new URL(phpUrl + "?s1=" + event.getIssue().getKey() + "&s2="
 							+ URLEncoder.encode(type, "ISO-8859-1"));
 					log("Requesting url: " + url.toString());
 					BufferedReader in = new BufferedReader(

@@ -182,7 +182,7 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 			for (Object id : config.keySet()) {
 				if (id.toString().startsWith("customfield_")) {
 					CustomField cf = cfm.getCustomFieldObject(id.toString());
-					fieldValue = (String) ((Issue) i).getCustomFieldValue(cf);
+					fieldValue = (String) issueToCompare.getCustomFieldValue(cf);
 					matches = this.valueMatches(fieldValue, (String) issue
 							.getCustomFieldValue(cf));
 					// Add to result if the field has data and check that we did

@@ -120,11 +120,9 @@ public class WorkflowRequiredFieldsValidatorPluginFactory extends AbstractWorkfl
 	@SuppressWarnings("unchecked")
 	private Map<String, String> createCheckboxMap(String checkboxesString) {
         Map<String, String> checkboxes = new HashMap<String, String>();
-        String splitCheckboxes[] = null;
-        String splitPair[] = null;
-    	splitCheckboxes = checkboxesString.split(",");
+        String splitCheckboxes[] = checkboxesString.split(",");
         for (String pair : splitCheckboxes) {
-        	splitPair = pair.split("=");
+        	String splitPair[] = pair.split("=");
         	checkboxes.put(splitPair[0], splitPair[1]);
         }
         return checkboxes;

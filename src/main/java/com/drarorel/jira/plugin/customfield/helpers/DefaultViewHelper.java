@@ -12,7 +12,6 @@ public class DefaultViewHelper {
 	}
 	public String getBaseUrl(){
 		VelocityRequestContextFactory factory = new VelocityRequestContextFactory(ComponentManager.getInstance().getApplicationProperties());
-		String test = factory.getJiraVelocityRequestContext().getBaseUrl();
-		return test;
+		return factory.getJiraVelocityRequestContext().getBaseUrl();
 	}	
 }

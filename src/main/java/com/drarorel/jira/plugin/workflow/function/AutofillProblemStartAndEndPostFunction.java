@@ -51,7 +51,7 @@ public class AutofillProblemStartAndEndPostFunction implements FunctionProvider 
 			CustomField problemStartField = (CustomField) FieldHelper.getFieldFromKey(startId);
 			
 			//Set problem start equal to manual start.
-    	    String newProblemStart = outlookDate.formatDateTimePicker((java.util.Date) FieldHelper.getFieldValueFromIssue(issue, manualStartField));
+    	    String newProblemStart = outlookDate.formatDateTimePicker((Date) FieldHelper.getFieldValueFromIssue(issue, manualStartField));
     		IssueChangeHolder changeHolder = new DefaultIssueChangeHolder();
     		//This standard method updates the change log speciying there was an update 
     		if (this.changeItems != null) changeHolder.addChangeItems(changeItems);
@@ -88,7 +88,7 @@ public class AutofillProblemStartAndEndPostFunction implements FunctionProvider 
 		if (FieldHelper.getFieldValueFromIssue(issue, manualEndField) != null) {
 			CustomField problemEndField = (CustomField) FieldHelper.getFieldFromKey(endId);
 
-    	    String newProblemEnd = outlookDate.formatDateTimePicker((java.util.Date) FieldHelper.getFieldValueFromIssue(issue, manualEndField));
+    	    String newProblemEnd = outlookDate.formatDateTimePicker((Date) FieldHelper.getFieldValueFromIssue(issue, manualEndField));
     		IssueChangeHolder changeHolder = new DefaultIssueChangeHolder();
     		if (this.changeItems != null) changeHolder.addChangeItems(changeItems);
     		FieldHelper.processField(issue, problemEndField.getId(), newProblemEnd, changeHolder);

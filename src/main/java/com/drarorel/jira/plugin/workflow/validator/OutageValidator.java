@@ -29,8 +29,7 @@ public class OutageValidator implements Validator
 
     public void validate(Map transientVars, Map args, PropertySet ps) throws InvalidInputException {
     	
-    	Issue issue = null;
-    	issue = (Issue) transientVars.get("issue");
+    	Issue issue = (Issue) transientVars.get("issue");
     	
     	String multipleOutageFieldId = (String)args.get("outageFieldId");
     	String checkboxId = (String)args.get("checkboxId");

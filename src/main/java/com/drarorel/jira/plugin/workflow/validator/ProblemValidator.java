@@ -26,8 +26,7 @@ public class ProblemValidator implements Validator {
 	public void validate(Map transientVars, Map args, PropertySet ps)
 			throws InvalidInputException {
 
-		Issue issue = null;
-		issue = (Issue) transientVars.get("issue");
+		Issue issue = (Issue) transientVars.get("issue");
 
 		String outagesId = (String) args.get("outagesId");
 		String problemStartId = (String) args.get("problemStartId");
@@ -51,8 +50,8 @@ public class ProblemValidator implements Validator {
 		Date maintenanceEndDate = (Date) FieldHelper.getFieldValueFromIssue(issue, maintenanceEndField);
 		
 
-		Date firstOutageStart =  (outages == null || outages.isEmpty())? null : ((Outage)outages.get(0)).getStart();
-		Date lastOutageEnd = (outages == null || outages.isEmpty())? null : ((Outage) outages.get(outages.size() - 1)).getEnd();
+		Date firstOutageStart =  (outages == null || outages.isEmpty())? null : outages.get(0).getStart();
+		Date lastOutageEnd = (outages == null || outages.isEmpty())? null : outages.get(outages.size() - 1).getEnd();
 
 	    //VALIDATE START/END PRESENCE
 	    if (problemStartDate == null && firstOutageStart == null && maintenanceStartDate == null) {      

@@ -25,9 +25,7 @@ public class RequiredFieldsValidator implements Validator {
     iie = new InvalidInputException("The following required fields have not been filled:");
     issue = (Issue) transientVars.get("issue");
     String requiredFieldsString = (String) args.get("requiredFields");
-    List<Field> requiredFields = new ArrayList<Field>();
-
-    requiredFields = getRequiredFields(requiredFieldsString);
+    List<Field> requiredFields = getRequiredFields(requiredFieldsString);
     boolean valid = true;
 
     for (Field field : requiredFields) {
@@ -91,9 +89,7 @@ public class RequiredFieldsValidator implements Validator {
 	  if(requiredFieldsString == null || requiredFieldsString.equals(""))
 		  return requiredFields;
 
-	  String splitRequiredFieldsString[] = null;
-
-	  splitRequiredFieldsString = requiredFieldsString.split(",");
+	  String splitRequiredFieldsString[] = requiredFieldsString.split(",");
 
 	  for (String fieldId : splitRequiredFieldsString) {
 		  Field requiredField = getFieldFromKey(fieldId);
