@@ -141,9 +141,6 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 		sr.addParameter(new ProjectParameter(issue.getProjectObject().getId()));
 		PagerFilter pf = PagerFilter.getUnlimitedFilter();
 		CustomFieldManager cfm = ManagerFactory.getCustomFieldManager();
-		ManagerFactory.getFieldManager();
-		
-		ArrayList fil = new ArrayList();
 		
 		RelatedIssue ri = null;
 		String fieldValue = null;

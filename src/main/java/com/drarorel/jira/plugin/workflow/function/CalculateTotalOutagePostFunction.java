@@ -1,6 +1,5 @@
 package com.drarorel.jira.plugin.workflow.function;
 
-import com.atlassian.jira.ManagerFactory;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.util.DefaultIssueChangeHolder;
 import com.atlassian.jira.issue.util.IssueChangeHolder;
@@ -43,7 +42,6 @@ public class CalculateTotalOutagePostFunction implements FunctionProvider {
     }
     
 	private long calculateOutage(String fieldName) {
-		ManagerFactory.getFieldManager();
 		long totalOutage=0;
 		
 		try{
