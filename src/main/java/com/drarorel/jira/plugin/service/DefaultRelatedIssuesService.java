@@ -186,13 +186,13 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 					// not
 					// compare with the same issue
 					if (fieldValue != null && matches > 0 && !issueToCompare.getId().equals(issue.getId())) {
-						float weigth = 1.0f;
+						float weight = 1.0f;
 						try {
-							weigth = Float.parseFloat((String)config.get(id));
+							weight = Float.parseFloat((String)config.get(id));
 						} catch (NumberFormatException e) {
 							
 						}
-						matches = matches * weigth;
+						matches = matches * weight;
 						
 						if (relatedIssues.contains(ri)) {
 							relatedIssues.get(relatedIssues.indexOf(ri)).addScore(matches);

@@ -62,8 +62,8 @@ public class RelatedIssuesServlet extends HttpServlet {
                 CustomField cf = (CustomField) field;
 
                 // Get the Config for this type of Issue
-                IssueContextImpl globalIssueContext = new IssueContextImpl(issue.getProject(), issue.getIssueType());
-                FieldConfig fieldConfig = cf.getRelevantConfig(globalIssueContext);
+                IssueContextImpl issueContext = new IssueContextImpl(issue.getProject(), issue.getIssueType());
+                FieldConfig fieldConfig = cf.getRelevantConfig(issueContext);
                 // Get Options
                 Options options = getOptionsManager().getOptions(fieldConfig);
 

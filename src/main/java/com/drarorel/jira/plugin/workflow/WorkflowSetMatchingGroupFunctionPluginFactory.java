@@ -94,8 +94,8 @@ public class WorkflowSetMatchingGroupFunctionPluginFactory extends AbstractWorkf
                        userFieldText="logged in user";
                } else {
                        try {
-                               Field hiddenField = this.fieldManager.getField(userField);
-                               userFieldText = hiddenField.getName();
+                               Field selectedUserField = this.fieldManager.getField(userField);
+                               userFieldText = selectedUserField.getName();
                        } catch (Exception e) {
                                System.out.println("Error trying to get field " + userField + " : " + e.getMessage());
                                //Output a dummy field in case the field being used has been deleted
@@ -113,12 +113,12 @@ public class WorkflowSetMatchingGroupFunctionPluginFactory extends AbstractWorkf
     }
     
 	private List<FieldMeta> getUserFields() {
-        ArrayList<FieldMeta> userFieldsSet = new ArrayList<FieldMeta>();
+        ArrayList<FieldMeta> userFields = new ArrayList<FieldMeta>();
         //Convert those
-        userFieldsSet.add(new FieldMeta(this.fieldManager.getField("assignee")));
-        userFieldsSet.add(new FieldMeta(this.fieldManager.getField("reporter")));
+        userFields.add(new FieldMeta(this.fieldManager.getField("assignee")));
+        userFields.add(new FieldMeta(this.fieldManager.getField("reporter")));
         //Add custom option
-        userFieldsSet.add(new FieldMeta("loggedinuser", "Logged in user"));
-        return userFieldsSet;
+        userFields.add(new FieldMeta("loggedinuser", "Logged in user"));
+        return userFields;
 	}
 }

@@ -46,9 +46,9 @@ public class CalculateTotalOutagePostFunction implements FunctionProvider {
 		
 		try{
 		
-			String MultipleOutage=(String) FieldHelper.getFieldValueFromIssue(this.issue, FieldHelper.getFieldFromKey(fieldName));
+			String multipleOutage=(String) FieldHelper.getFieldValueFromIssue(this.issue, FieldHelper.getFieldFromKey(fieldName));
 			
-			ArrayList<Outage> outageList = MultipleOutageHelper.parseOutage(MultipleOutage);
+			ArrayList<Outage> outageList = MultipleOutageHelper.parseOutage(multipleOutage);
 			//If there are no outages the list is null and the total stays 0.
 			if(outageList!=null){
 				//We have some outages. Time to add up the duration.
