@@ -62,7 +62,7 @@ public class DefaultRelatedIssuesService implements RelatedIssuesService {
 
 			// Check if we have more hits then what is limited in the config and
 			// if we got a defined limit
-			if (relatedIssues.size() > numberOfIssues && numberOfIssues > -1) {
+			if (relatedIssues.size() > numberOfIssues && numberOfIssues > RelatedIssuesService.UNLIMITED) {
 				// The header
 				html
 						.append("<span>1 - ")

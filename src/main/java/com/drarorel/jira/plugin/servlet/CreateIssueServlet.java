@@ -10,6 +10,7 @@ import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.Permissions;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.jira.util.ImportUtils;
 import com.atlassian.jira.util.JiraUtils;
@@ -48,8 +49,7 @@ public class CreateIssueServlet extends HttpServlet {
         Project project = projectManager.getProjectObjByKey(projectKey);
         if (project != null) {
             PermissionManager permissionManager = ComponentManager.getInstance().getPermissionManager();
-            // 11 = create issue permission
-            if (permissionManager.hasPermission(11, project, getRemoteUser())) {
+            if (permissionManager.hasPermission(Permissions.CREATE_ISSUE, project, getRemoteUser())) {
                 IssueFactory issueFactory = ComponentManager.getInstance().getIssueFactory();
                 MutableIssue newIssue = issueFactory.getIssue();
                 newIssue.setProject(project.getGenericValue());

@@ -68,7 +68,7 @@ public class RelatedIssuesServlet extends HttpServlet {
                 Options options = getOptionsManager().getOptions(fieldConfig);
 
                 if (all) {
-                    out.append(relatedIssuesService.getRelatedIssues(editMode, options, issue, -1));
+                    out.append(relatedIssuesService.getRelatedIssues(editMode, options, issue, RelatedIssuesService.UNLIMITED));
                 } else {
                     out.append(relatedIssuesService.getRelatedIssues(editMode, options, issue, 10));
                 }

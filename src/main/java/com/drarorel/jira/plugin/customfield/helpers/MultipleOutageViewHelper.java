@@ -87,9 +87,9 @@ public class MultipleOutageViewHelper {
     private String printLinks(int rowindex, String row){
         String[] columns = row.split(ColumnSeparator, -1);
         
-        String links = "<a href=\"javascript:mo_openForm("+rowindex+","+0+");\">Edit start</a>";
+        String links = "<a href=\"javascript:mo_openForm("+rowindex+",0);\">Edit start</a>";
         if(columns[1].length() > 1){
-            links += " | <a href=\"javascript:mo_openForm("+rowindex+","+1+");\">Edit end</a>";
+            links += " | <a href=\"javascript:mo_openForm("+rowindex+",1);\">Edit end</a>";
         }
         links += " | <a href=\"javascript:mo_removeRow("+rowindex+");\">Delete outage</a>";
          
